@@ -2,11 +2,11 @@ package stormy.pythian.testing;
 
 import backtype.storm.tuple.Fields;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import storm.trident.Stream;
 import storm.trident.operation.BaseFilter;
@@ -34,12 +34,12 @@ private static final long serialVersionUID = 4534166735819718393L;
  * Static so the copy of this filter serialized into the topology and the test's own object share
  * one list, found by the serialized uuid. This only works when both run in one JVM.
  */
-private static final Map<String,List<Instance>> COLLECTED = new HashMap<>();
+private static final Map<String,List<Instance>> COLLECTED = new ConcurrentHashMap<>();
 
 private final String uuid = UUID.randomUUID().toString();
 
 public InstanceCollector () {
-	COLLECTED.put(uuid, new ArrayList<Instance>());
+	COLLECTED.put(uuid, new CopyOnWriteArrayList<Instance>());
 }
 
 public List<Instance> getCollected () {
